@@ -162,7 +162,7 @@ public class HplcEleServiceImpl {
 		}
 		String result_json = JSONObject.toJSONString(result);
 		logger.info("查询返回结果 " + result_json);
-		return JSONObject.toJSONString(result_json);
+		return result_json;
 	}
 
 	/**
@@ -172,8 +172,8 @@ public class HplcEleServiceImpl {
 		Connection connection = null;
 		Configuration conf = HBaseConfiguration.create();
 		try {
-			conf.set("hbase.master", "203.0.113.29:16000");
-			conf.set("hbase.zookeeper.quorum", "203.0.113.60,203.0.113.29,203.0.113.91");
+			conf.set("hbase.master", System.getProperty("hbase.master", "203.0.113.29:16000"));
+			conf.set("hbase.zookeeper.quorum", System.getProperty("hbase.zookeeper.quorum", "203.0.113.60,203.0.113.29,203.0.113.91"));
 			conf.set("hbase.zookeeper.property.clientPort", "2181");
 			conf.set("hbase.defaults.for.version.skip", "true");
 			connection = ConnectionFactory.createConnection(conf);
