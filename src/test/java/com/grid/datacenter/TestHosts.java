@@ -30,9 +30,9 @@ public class TestHosts {
 		File root = new File(TestHosts.class.getResource("/").toURI());
 		MiniKdc kdc = new MiniKdc(MiniKdc.createConf(), dir);
 		kdc.start();
-		File keytab = new File(root, "user.keytab");
-		keytab.delete();
+		File keytab = new File(dir, "user.keytab");
 		kdc.createPrincipal(keytab, "svc_reader", "zookeeper/hadoop.cluster.example");
+		Files.copy(keytab.toPath(), new File(root, "user.keytab").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		Files.copy(kdc.getKrb5conf().toPath(), new File(root, "krb5.conf").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		File jaas = new File(dir, "server.jaas");
 		try (FileWriter writer = new FileWriter(jaas)) {

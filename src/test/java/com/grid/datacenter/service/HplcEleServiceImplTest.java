@@ -2,6 +2,11 @@ package com.grid.datacenter.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,5 +52,21 @@ public class HplcEleServiceImplTest {
 		assertEquals("{\"message\":\"id or ids is  null\",\"success\":false}", service.getElecData(" ", null, "n", "3301", "2024-01-15"));
 		assertEquals("{\"message\":\"areaCode is null\",\"success\":false}", service.getElecData("d1", null, "n", "", "2024-01-15"));
 		assertFalse(JSONObject.parseObject(service.getElecData("d1", null, "n", "3301", "2024-02-01")).getBooleanValue("success"));
+	}
+
+	@Test
+	public void logsInWithTheHomeFilesWhenTheClasspathHasNone() throws Exception {
+		File root = new File(getClass().getResource("/").toURI());
+		String[] names = { "krb5.conf", "user.keytab" };
+		for (String name : names) {
+			Files.move(new File(root, name).toPath(), Paths.get("/home", name));
+		}
+		try {
+			assertTrue(JSONObject.parseObject(service.getElecData("d2", null, "n", "3301", "2024-01-15")).getBooleanValue("success"));
+		} finally {
+			for (String name : names) {
+				Files.move(Paths.get("/home", name), new File(root, name).toPath());
+			}
+		}
 	}
 }
