@@ -30,10 +30,8 @@ public class AvroObject {
 	 * Returns null when decoding fails, after printing the stack trace.
 	 */
 	public static Record getData(byte[] data) {
-		Record rec;
 		try {
-			rec = Record.getDecoder().decode(data);
-			return rec;
+			return Record.getDecoder().decode(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -104,8 +102,7 @@ public class AvroObject {
 				Bit bit = (Bit)value;
 				return bit.getValue().toString();
 			}else if ((value instanceof Date)) {
-				Date date = (Date)value;
-				return date.toString();
+				return value.toString();
 			} else if ((value instanceof Timestamp)) {
 				Timestamp timestamp = (Timestamp)value;
 				// Seconds are scaled to milliseconds in long arithmetic, then millis are added: 2
@@ -113,7 +110,6 @@ public class AvroObject {
 				java.util.Date date = new java.util.Date(timestamp.getTimestamp() * 1000L + timestamp.getMillis());
 				return date.toString();
 			} else if ((value instanceof BinaryObject)) {
-				BinaryObject binaryObject = (BinaryObject)value;
 				return value.toString();
 			}
 		}
