@@ -57,7 +57,7 @@ public class AvroObject {
 			Field field = fields.get(col);
 			System.out.print( (col+1) + " fieldName=" + field.getName());
 			int type = field.getDataTypeNumber();
-			String typeNmae = typeMap.get(String.valueOf(type));
+			String typeName = typeMap.get(String.valueOf(type));
 			StringBuilder aValue = new StringBuilder(getValue(type, value.get(col)));
 			// A before value is shown only when a before image exists and its text differs from
 			// the after value.
@@ -67,7 +67,7 @@ public class AvroObject {
 					aValue = aValue.append(",beforeValue=").append(bValue);
 				}
 			}
-			System.out.println(",type=" + type + "(" + typeNmae + "),value=" + aValue);
+			System.out.println(",type=" + type + "(" + typeName + "),value=" + aValue);
 		}
 	}
 
