@@ -123,7 +123,7 @@ public class HplcEleServiceImpl {
 							startRow, endRow, rowKeySubString, "data", new String[] { "elec" });
 					if (null != data && !data.isEmpty() && data.size() > 0) {
 						Electric electric = null;
-						String json = "";
+						String elec = "";
 						for (org.apache.hadoop.hbase.client.Result r : data) {
 							electric = new Electric();
 							String rowKey = new String(r.getRow());
@@ -133,11 +133,11 @@ public class HplcEleServiceImpl {
 								String hour = values[values.length - 1];
 								electric.setEventTime(date + " " + hour);
 							}
-							json = new String(r.getValue("data".getBytes(), "elec".getBytes()));
-							logger.info("hbase elec " + json);
+							elec = new String(r.getValue("data".getBytes(), "elec".getBytes()));
+							logger.info("hbase elec " + elec);
 							electric.setAreaCod(areaCode);
 							electric.setId(device);
-							electric.setElec(json);;
+							electric.setElec(elec);
 							list.add(electric);
 						}
 					}
